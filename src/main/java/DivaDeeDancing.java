@@ -135,29 +135,29 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
         clearCommands();
         addSelectCommand();
         // openOptions differs only in the page it shows.
-        screen.getResult().showPage((byte)0);
+        screen.getResult().setMode((byte)0);
         screen.setState((byte)6);
     }
  
     public void openOptions(){
         clearCommands();
         addSelectCommand();
-        screen.getResult().showPage((byte)6);
+        screen.getResult().setMode((byte)6);
         screen.setState((byte)6);
     }
     
     public void selectItem(){
-        screen.getResult().select();
+        screen.getResult().onSelect();
     }
 
     public void showPreviousScreen(){
         clearCommands();
         addSelectCommand();
-        screen.getResult().goBack();
+        screen.getResult().goToMenu();
     }
 
     public void showNextPage(){
-        screen.getResult().nextPage();
+        screen.getResult().advanceResult();
     }
 
     /**

@@ -455,8 +455,8 @@ public class MenuScreen {
 			if (game.getScores().getStageCount() < 1) {
 				stageSelectItems[1] = "Not available";
 				stageNumber = 0;
-				game.getMidlet().stopSound();
-				game.getMidlet().playFail();
+				game.getMidlet().clearCommands();
+				game.getMidlet().addBackCommand();
 			} else {
 				stageSelectItems[1] = "1";
 				stageNumber = 1;
@@ -534,12 +534,12 @@ public class MenuScreen {
 			if (stageNumber < 1) {
 				goToMenu();
 			} else if (stageNumber <= 10) {
-				game.getMidlet().stopSound();
-				game.getMidlet().playClick();
+				game.getMidlet().clearCommands();
+				game.getMidlet().addOptionsCommand();
 				game.startRound(stageNumber);
 			} else {
-				game.getMidlet().stopSound();
-				game.getMidlet().playClick();
+				game.getMidlet().clearCommands();
+				game.getMidlet().addOptionsCommand();
 				game.startFinalRound();
 			}
 			break;
@@ -575,8 +575,8 @@ public class MenuScreen {
 		switch (item) {
 		case 0:
 			game.startGame();
-			game.getMidlet().stopSound();
-			game.getMidlet().playClick();
+			game.getMidlet().clearCommands();
+			game.getMidlet().addOptionsCommand();
 			break;
 		case 1:
 			// The cleared count is checked again here. If it fails, the try screen is shown
@@ -584,34 +584,34 @@ public class MenuScreen {
 			int count = game.getScores().getClearedCount();
 			if (count >= 1 && count < 10) { 
 				game.continueGame();
-				game.getMidlet().stopSound();
-				game.getMidlet().playClick();
+				game.getMidlet().clearCommands();
+				game.getMidlet().addOptionsCommand();
 				break;
 			} else {
 				setMode(MODE_TRY);
-				game.getMidlet().stopSound();
-				game.getMidlet().playFail();
+				game.getMidlet().clearCommands();
+				game.getMidlet().addBackCommand();
 				break;
 			}
 		case 2:
-			game.getMidlet().stopSound();
-			game.getMidlet().playSelect();
+			game.getMidlet().clearCommands();
+			game.getMidlet().addSelectCommand();
 			setMode(MODE_STAGES);
 			break;
 		case 3:
 			setMode(MODE_HOW_TO);
-			game.getMidlet().stopSound();
-			game.getMidlet().playFail();
+			game.getMidlet().clearCommands();
+			game.getMidlet().addBackCommand();
 			break;
 		case 4:
 			setMode(MODE_OPTION);
-			game.getMidlet().stopSound();
-			game.getMidlet().playFail();
+			game.getMidlet().clearCommands();
+			game.getMidlet().addBackCommand();
 			break;
 		case 5:
 			setMode(MODE_HIGHSCORE);
-			game.getMidlet().stopSound();
-			game.getMidlet().playFail();
+			game.getMidlet().clearCommands();
+			game.getMidlet().addBackCommand();
 			break;
 		default:
 			// N/A
@@ -624,18 +624,18 @@ public class MenuScreen {
 		switch (item) {
 		case 0:
 			game.setState((byte) 1);
-			game.getMidlet().stopSound();
-			game.getMidlet().playClick();
+			game.getMidlet().clearCommands();
+			game.getMidlet().addOptionsCommand();
 			break;
 		case 1:
 			// Reloads the level the game reports as current.
 			game.loadLevel(game.getLevel());
-			game.getMidlet().stopSound();
-			game.getMidlet().playClick();
+			game.getMidlet().clearCommands();
+			game.getMidlet().addOptionsCommand();
 			break;
 		case 2:
 			game.refreshHud();
-			game.getMidlet().playBack();
+			game.getMidlet().showPreviousScreen();
 			break;
 		default:
 			// N/A
@@ -838,8 +838,8 @@ public class MenuScreen {
 		resultPhase = 0;
 		resultDone = false;
 
-		game.getMidlet().stopSound();
-		game.getMidlet().playStart();
+		game.getMidlet().clearCommands();
+		game.getMidlet().addNextCommand();
 
 		// Labels are filled in place: captions at even indices, values at 2, 4, 6 and 8.
 		if (!crazyMode) {
@@ -870,10 +870,10 @@ public class MenuScreen {
 	public void advanceResult() {
 		if (resultPhase == 0) {
 			resultPhase = 1;
-			game.getMidlet().stopSound();
+			game.getMidlet().clearCommands();
 			if (!crazyMode) {
 				resultDone = true;
-				game.getMidlet().playResult();
+				game.getMidlet().addMenuCommand();
 			} else {
 				int code = game.getMode();
 				switch (code) {
@@ -886,14 +886,14 @@ public class MenuScreen {
 					
 					if (3 == game.getRank()) {
 						resultPhase = 2;
-						game.getMidlet().playStart();
+						game.getMidlet().addNextCommand();
 					} else {
-						game.getMidlet().playStart();
+						game.getMidlet().addNextCommand();
 					}
 					break;
 				case 3:
 					resultDone = true;
-					game.getMidlet().playResult();
+					game.getMidlet().addMenuCommand();
 					break;
 				default:
 					break;
@@ -901,18 +901,18 @@ public class MenuScreen {
 			}
 		} else if (resultPhase == 1) {
 			game.nextRound();
-			game.getMidlet().stopSound();
-			game.getMidlet().playClick();
+			game.getMidlet().clearCommands();
+			game.getMidlet().addOptionsCommand();
 		} else if (resultPhase == 2) {
 			resultPhase = 3;
 			activeLabels = clearedMessage;
-			selected = 0;
-			game.getMidlet().stopSound();
-			game.getMidlet().playStart();
+			setMode(MODE_RESULT);
+			game.getMidlet().clearCommands();
+			game.getMidlet().addNextCommand();
 		} else if (resultPhase == 3) {
 			game.setState((byte) 7);
-			game.getMidlet().stopSound();
-			game.getMidlet().playResult();
+			game.getMidlet().clearCommands();
+			game.getMidlet().addMenuCommand();
 		}
 	}
 
@@ -935,7 +935,7 @@ public class MenuScreen {
 		case Canvas.FIRE:
 			// confirm is only reached after advanceResult has set resultDone.
 			if (resultDone) {
-				game.getMidlet().confirm();
+				game.getMidlet().openMenu();
 			} else {
 				advanceResult();
 			}
