@@ -43,6 +43,15 @@ public class GameJobsTest {
         return screen.getScore();
     }
 
+    /** Opens the main menu and chooses the item that many rows below New. */
+    private void chooseFromMainMenu(int rowsDown) {
+        game.midlet.openMenu();
+        for (int i = 0; i < rowsDown; i++) {
+            game.press(Canvas.DOWN);
+        }
+        game.press(Canvas.FIRE);
+    }
+
     @Test
     public void startShowsTitleWithMenuSoftKey() throws Exception {
         assertEquals(GameScreen.STATE_MENU, screen.getState());
@@ -130,9 +139,7 @@ public class GameJobsTest {
 
     @Test
     public void selectStageOffersTheStagesReachedAndWraps() throws Exception {
-        game.midlet.openMenu();
-        game.press(Canvas.DOWN);
-        game.press(Canvas.FIRE);
+        chooseFromMainMenu(1);
         assertShows("STAGES", "Not available");
         game.softKey("Back");
         assertShows("MENU", "New");
@@ -154,9 +161,7 @@ public class GameJobsTest {
     @Test
     public void crazyModeOncePlaysARandomStageEleven() throws Exception {
         screen.getScores().setHighestStage((byte) 10);
-        game.midlet.openMenu();
-        game.press(Canvas.DOWN);
-        game.press(Canvas.FIRE);
+        chooseFromMainMenu(1);
         game.press(Canvas.UP);
         assertShows("Crazy Dance Mode");
         game.press(Canvas.FIRE);
@@ -168,10 +173,7 @@ public class GameJobsTest {
 
     @Test
     public void howToPlayScrollsAndBackReturnsToMenu() throws Exception {
-        game.midlet.openMenu();
-        game.press(Canvas.DOWN);
-        game.press(Canvas.DOWN);
-        game.press(Canvas.FIRE);
+        chooseFromMainMenu(2);
         assertShows("HOW TO PLAY", "Arrow Keys", "1 = LEFT");
         game.press(Canvas.DOWN);
         assertFalse(game.text().contains("Arrow Keys"));
@@ -181,11 +183,7 @@ public class GameJobsTest {
 
     @Test
     public void optionTogglesSoundAndSavesIt() throws Exception {
-        game.midlet.openMenu();
-        game.press(Canvas.DOWN);
-        game.press(Canvas.DOWN);
-        game.press(Canvas.DOWN);
-        game.press(Canvas.FIRE);
+        chooseFromMainMenu(3);
         assertShows("Sound", "On");
         game.press(Canvas.UP);
         assertShows("Off");
@@ -197,20 +195,11 @@ public class GameJobsTest {
 
     @Test
     public void highscoreShowsTotalAndEachStageReached() throws Exception {
-        game.midlet.openMenu();
-        game.press(Canvas.UP);
-        for (int i = 0; i < 4; i++) {
-            game.press(Canvas.DOWN);
-        }
-        game.press(Canvas.FIRE);
+        chooseFromMainMenu(4);
         assertShows("HIGHSCORE", "Total Highscore", "Unavailable");
 
         int score = clearStageOne();
-        game.midlet.openMenu();
-        for (int i = 0; i < 5; i++) {
-            game.press(Canvas.DOWN);
-        }
-        game.press(Canvas.FIRE);
+        chooseFromMainMenu(5);
         assertShows("Total Highscore", Integer.toString(score), "Stage 1");
         game.press(Canvas.DOWN);
         game.press(Canvas.DOWN);
@@ -241,9 +230,7 @@ public class GameJobsTest {
     @Test
     public void clearingAllTenStagesShowsCongratulationsThenTheEnding() throws Exception {
         screen.getScores().saveProgress(9, 500);
-        game.midlet.openMenu();
-        game.press(Canvas.DOWN);
-        game.press(Canvas.FIRE);
+        chooseFromMainMenu(1);
         assertEquals(10, screen.getLevel());
         game.playStage(true);
         assertEquals(GameScreen.RANK_PERFECT, screen.getRank());
