@@ -87,6 +87,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
     public void startRenderThread(){
         screen.start();
         screen.addCommand(menuCommand);
+        screen.addCommand(exitCommand);
         screen.setCommandListener(this);
         FrameThread ft = new FrameThread(screen);
         ft.start();

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -9,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * The game's jobs, played through the real MIDlet in a headless MicroEmulator.
@@ -55,11 +57,11 @@ public class GameJobsTest {
     @Test
     public void startShowsTitleWithMenuSoftKey() throws Exception {
         assertEquals(GameScreen.STATE_MENU, screen.getState());
-        assertEquals(Arrays.asList("Menu"), game.softKeys());
+        assertEquals(Arrays.asList("Menu", "Exit"), game.softKeys());
         game.softKey("Menu");
         assertEquals(GameScreen.STATE_RESULT, screen.getState());
         assertShows("MENU", "New", "Select Stage");
-        assertEquals(Arrays.asList("Select"), game.softKeys());
+        assertEquals(Arrays.asList("Exit", "Select"), game.softKeys());
     }
 
     @Test
@@ -85,7 +87,7 @@ public class GameJobsTest {
         assertEquals(2, screen.getStage().getDifficulty());
         assertEquals(80, screen.getStage().levels.getCellCount());
         assertShows("Stage 1", "Ready");
-        assertEquals(Arrays.asList("Menu"), game.softKeys());
+        assertEquals(Arrays.asList("Exit", "Menu"), game.softKeys());
     }
 
     @Test
@@ -116,10 +118,10 @@ public class GameJobsTest {
         newGame();
         game.playStage(false);
         assertShows("Try again!");
-        assertEquals(Arrays.asList("Next"), game.softKeys());
+        assertEquals(Arrays.asList("Exit", "Next"), game.softKeys());
         game.press(Canvas.FIRE);
         assertShows("Stage 1", "Total Score");
-        assertEquals(Arrays.asList("Menu"), game.softKeys());
+        assertEquals(Arrays.asList("Exit", "Menu"), game.softKeys());
         assertEquals(0, screen.getScores().getLastRound());
         game.press(Canvas.FIRE);
         assertShows("MENU", "New");
@@ -224,7 +226,7 @@ public class GameJobsTest {
         game.press(Canvas.DOWN);
         game.softKey("Select");
         assertShows("MENU", "New");
-        assertEquals(Arrays.asList("Select"), game.softKeys());
+        assertEquals(Arrays.asList("Exit", "Select"), game.softKeys());
     }
 
     @Test
@@ -242,7 +244,7 @@ public class GameJobsTest {
         assertShows("Congratulations!", "You have cleared", "all of 10 stages.");
         game.press(Canvas.FIRE);
         assertEquals(GameScreen.STATE_MESSAGE, screen.getState());
-        assertEquals(Arrays.asList("Menu"), game.softKeys());
+        assertEquals(Arrays.asList("Exit", "Menu"), game.softKeys());
         for (int i = 0; i < 300 && screen.getState() == GameScreen.STATE_MESSAGE; i++) {
             game.step();
         }
@@ -250,10 +252,11 @@ public class GameJobsTest {
     }
 
     @Test
-    public void savedDataIsReadBackAfterTheMidletIsDestroyed() throws Exception {
+    public void exitSoftKeyEndsTheMidletAndSavedDataIsReadBack() throws Exception {
         int score = clearStageOne();
         screen.getScores().setSoundOn(0);
-        game.midlet.destroyApp(true);
+        game.softKey("Exit");
+        assertNotSame(game.midlet, MIDletBridge.getCurrentMIDlet());
 
         SaveStore saved = new SaveStore();
         assertTrue(saved.open());
