@@ -77,6 +77,10 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
      * **************************** */
 
     public void startApp(){       
+        // The host calls startApp again when it resumes the MIDlet after pauseApp; the game is
+        // already running then.
+        if(images.isLoaded())
+            return;
         display.setCurrent(canvas);
         // Images load synchronously before the frame thread starts, so the first tick already has
         // them.
@@ -125,7 +129,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
         else if(c == menuAltCommand){
             openOptions();
         }
-        else if(c == exitCommand){
+        else if(c == exitCommand || c == quitCommand){
             // destroyApp runs first so save data is flushed before the MIDlet ends.
             destroyApp(false);
             notifyDestroyed();

@@ -269,9 +269,9 @@ class GameScreen extends Canvas
     {
       rank = RANK_GOOD;    // we broke the combo
     }
-    else if( level == CRAZY_LEVEL )
+    else if( level >= CRAZY_LEVEL )
     {
-      // PERFECT only when the level number equals CRAZY_LEVEL exactly.
+      // PERFECT at the last stage, CRAZY_LEVEL, and in the crazy rounds after it.
       rank    = RANK_PERFECT;   // made it and full combo in crazy
       crazy   = true;          // we won!
     }

@@ -147,8 +147,8 @@ public class LevelData
       
       for( int i = 0; i < cellCount; i++ )
       {
-        // At end of stream read() returns -1 instead of throwing, which sets every extracted bit.
-        raw = (byte) in.read();
+        // At end of stream readByte throws, so a file shorter than its header says is rejected.
+        raw = in.readByte();
 
         // parse through our individual bits
 

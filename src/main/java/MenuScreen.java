@@ -802,8 +802,8 @@ public class MenuScreen {
 			break;
 		case Canvas.DOWN:
 			selected++;
-			if (selected >= items.length) {
-				selected = (byte) (items.length - 1);
+			if (selected >= itemCount) {
+				selected = (byte) (itemCount - 1);
 			}
 			break;
 		case Canvas.FIRE:

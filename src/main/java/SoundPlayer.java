@@ -65,6 +65,7 @@ public class SoundPlayer {
             InputStream is = this.getClass().getResourceAsStream(musicPath + splashFile);
             soundData = new byte[38];
             is.read(soundData, 0, soundData.length);
+            is.close();
             splashSound = new Sound(soundData, Sound.FORMAT_TONE);
             splashSound.init(soundData, Sound.FORMAT_TONE);
             splashSound.play(1);
@@ -125,6 +126,7 @@ public class SoundPlayer {
             is.read(soundData, 0, soundData.length);
             is.close();
         } catch (Exception e){
+            soundData = null;
             e.printStackTrace();
         }
 
@@ -133,9 +135,10 @@ public class SoundPlayer {
         }
         else {
             try {
+                stopMusic();
                 currentSound = new Sound(soundData, Sound.FORMAT_TONE);
                 currentSound.init(soundData, Sound.FORMAT_TONE);
-                currentSound.play(0);
+                currentSound.play(loop);
             } catch (Exception e){
                 e.printStackTrace();
             }

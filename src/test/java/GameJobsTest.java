@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,13 +83,28 @@ public class GameJobsTest {
 
     @Test
     public void newGamePlaysStageOneFromItsLevelFile() throws Exception {
-        newGame();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            newGame();
+        } finally {
+            System.setOut(out);
+        }
+        // The stage tune plays three times, as Stage asks, not forever.
+        assertTrue(log.toString(), log.toString().contains("loop 3"));
         assertEquals(GameScreen.STATE_PLAY, screen.getState());
         assertEquals(1, screen.getLevel());
         assertEquals(2, screen.getStage().getDifficulty());
         assertEquals(80, screen.getStage().levels.getCellCount());
         assertShows("Stage 1", "Ready");
         assertEquals(Arrays.asList("Exit", "Menu"), game.softKeys());
+
+        // The host resumes a paused MIDlet by calling startApp again: the stage plays on.
+        game.midlet.pauseApp();
+        game.midlet.startApp();
+        assertEquals(GameScreen.STATE_PLAY, screen.getState());
+        assertShows("Stage 1", "Ready");
     }
 
     @Test
@@ -171,6 +188,9 @@ public class GameJobsTest {
         assertEquals(4, screen.getStage().getDifficulty());
         assertEquals(240, screen.getStage().levels.getCellCount());
         assertShows("Crazy Mode", "Ready");
+        game.playStage(true);
+        assertEquals(GameScreen.STATE_RESULT, screen.getState());
+        assertEquals(GameScreen.RANK_PERFECT, screen.getRank());
     }
 
     @Test
@@ -266,5 +286,12 @@ public class GameJobsTest {
         assertEquals(1, saved.getHighestStage());
         assertEquals(score, saved.getStageScore(1));
         assertEquals(0, saved.getSoundSetting());
+    }
+
+    @Test
+    public void quitSoftKeyEndsTheMidletLikeExit() throws Exception {
+        game.midlet.addQuitCommand();
+        game.softKey("Quit");
+        assertNotSame(game.midlet, MIDletBridge.getCurrentMIDlet());
     }
 }
