@@ -119,7 +119,7 @@ public class ArrowField {
 		
 		// after enough spawn ticks the field is left
 		if (spawnIndex > HIT_WINDOW) {
-			game.getHud().stopMusic();
+			game.getSound().stopMusic();
 			game.setState((byte) 4);
 		}
 	}
@@ -133,7 +133,7 @@ public class ArrowField {
 		patternIndex = 0;
 		currentPattern = patterns[patternIndex];
 		resetArrows();
-		game.getHud().playMusic(5, 3);
+		game.getSound().playMusic(5, 3);
 	}
 	
 	private void advancePattern() {
@@ -231,7 +231,7 @@ public class ArrowField {
 		switch (((Canvas) game).getGameAction(keyCode)) {
 		case Canvas.FIRE:
 			// Any FIRE press counts as a miss, the same as the timeout in update.
-			game.getHud().stopMusic();
+			game.getSound().stopMusic();
 			game.setState((byte) 4);
 			break;
 		}

@@ -11,7 +11,7 @@ public class Dancer
   // Fields
   //----------------------------------------------------------------
 
-  SoundPlayer     hud;           // sound player, obviously
+  SoundPlayer     sound;         // sound player, obviously
   ImageCache      images;        // our cached images
 
   // Diva's animation sequences
@@ -41,16 +41,16 @@ public class Dancer
   /**
    * Creates the title screen and starts the splash tune.
    * 
-   * @param   hud            Reference to the game's sound player.
+   * @param   sound          Reference to the game's sound player.
    * @param   images         Static reference to the cached images.
    */
-  public Dancer( SoundPlayer hud, ImageCache images )
+  public Dancer( SoundPlayer sound, ImageCache images )
   {
-    this.hud    = hud;
+    this.sound  = sound;
     this.images = images;
 
     // Starts the splash tune as soon as the title screen is built.
-    hud.playSplash();
+    sound.playSplash();
   }
 
 

@@ -18,7 +18,7 @@ class GameScreen extends Canvas
   SaveStore   scores;     // our saved scores
   ImageCache      images;     // our cached images
 
-  SoundPlayer        hud;        // our current soundtrack
+  SoundPlayer        sound;      // our current soundtrack
 
   Stage           stage;      // our main stage
   Dancer          dancer;     // our title screen dancer
@@ -117,11 +117,11 @@ class GameScreen extends Canvas
    * @param    midlet  Reference to main application midlet.
    */
   public GameScreen( DivaDeeDancing midlet, SaveStore scores, 
-                   SoundPlayer hud, ImageCache images )
+                   SoundPlayer sound, ImageCache images )
   {
     this.midlet = midlet;
     this.scores = scores;
-    this.hud    = hud;
+    this.sound  = sound;
     this.images = images;
   }
 
@@ -141,18 +141,18 @@ class GameScreen extends Canvas
 
          // Sound must be configured before Dancer is built, because the Dancer constructor starts
          // the splash tune.
-         hud.setEnabled( scores.getSoundSetting() );
+         sound.setEnabled( scores.getSoundSetting() );
 
 
     // These four must exist before the state leaves STATE_START, since every other state passes
     // paint, keys and ticks to one of them.
-    stage    = new Stage(    this, hud, images );
+    stage    = new Stage(    this, sound, images );
 
-    dancer   = new Dancer(   hud, images );
+    dancer   = new Dancer(   sound, images );
 
     message  = new ArrowField( this, images );
 
-    result   = new MenuScreen(    this, images, hud );
+    result   = new MenuScreen(    this, images, sound );
 
     state = STATE_MENU;  // set to intro screen state
 
@@ -260,7 +260,7 @@ class GameScreen extends Canvas
     int  misses = stage.getMisses(); // our misses during this level
     boolean crazy = false;                   // did we keep the combo?
 
-    hud.stopMusic();  // stop this stage's tune
+    sound.stopMusic();  // stop this stage's tune
 
 
     // More than MAX_COMBO misses (13 or more) breaks the combo; up to 12 misses still counts as
@@ -316,9 +316,9 @@ class GameScreen extends Canvas
   /**
    * Stops the current stage music.
    */
-  public void refreshHud()
+  public void stopMusic()
   {
-    hud.stopMusic();
+    sound.stopMusic();
   }
 
 
@@ -450,19 +450,19 @@ class GameScreen extends Canvas
     }
     else if( state == STATE_MENU )
     {
-      hud.playSplash();
+      sound.playSplash();
       // Level 2 maps to DELAY_NORMAL, 500 ms between title animation frames.
       setDelay( 2 );
     }
     else if( state == STATE_MESSAGE )
     {
-      hud.playSplash(); 
+      sound.playSplash(); 
       message.start();
       setDelay( 2 );
     }
     else if( state == STATE_RESULT )
     {
-      hud.stopMusic();
+      sound.stopMusic();
       setDelay( 4 );
     }
   }
@@ -549,9 +549,9 @@ class GameScreen extends Canvas
   }
 
 
-  public SoundPlayer getHud()
+  public SoundPlayer getSound()
   {
-    return hud;
+    return sound;
   }
 
 

@@ -634,7 +634,7 @@ public class MenuScreen {
 			game.getMidlet().addOptionsCommand();
 			break;
 		case 2:
-			game.refreshHud();
+			game.stopMusic();
 			game.getMidlet().showPreviousScreen();
 			break;
 		default:

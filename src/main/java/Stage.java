@@ -16,7 +16,7 @@ public class Stage
 
   GameScreen   screen;        // our main game object
   ImageCache   images;        // our cached images
-  SoundPlayer     hud;           // our currently loaded stage audio
+  SoundPlayer     sound;         // our currently loaded stage audio
   LevelData   levels;     // our current step file
 
 
@@ -198,10 +198,10 @@ public class Stage
   {
   }
 
-  public Stage( GameScreen screen, SoundPlayer hud, ImageCache images )
+  public Stage( GameScreen screen, SoundPlayer sound, ImageCache images )
   {
     this.screen = screen;
-    this.hud    = hud;
+    this.sound  = sound;
     this.images = images;
 
     levels = new LevelData();
@@ -507,7 +507,7 @@ public class Stage
     stagesCleared = 0;
 
     // The tune index is zero-based: stage 1 plays tune 0.
-    hud.playMusic( stageNumber - 1, 3 );  // start this stage's tune
+    sound.playMusic( stageNumber - 1, 3 );  // start this stage's tune
 
     patternIndex = 0;
 

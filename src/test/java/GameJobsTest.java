@@ -209,7 +209,7 @@ public class GameJobsTest {
         assertShows("Sound", "On");
         game.press(Canvas.UP);
         assertShows("Off");
-        assertFalse(screen.getHud().isEnabled());
+        assertFalse(screen.getSound().isEnabled());
         assertEquals(0, screen.getScores().getSoundSetting());
         game.press(Canvas.FIRE);
         assertShows("MENU");
