@@ -71,10 +71,10 @@ class GameScreen extends Canvas
 
   // Game modes
 
-  static final byte  MODE_NONE   = 0;            // init state
-  static final byte  MODE_FIRST  = 1;            // new game
-  static final byte  MODE_SECOND = 2;            // continue from last round
-  static final byte  MODE_THIRD  = 3;            // start from specific round
+  static final byte  MODE_NONE     = 0;          // init state
+  static final byte  MODE_NEW      = 1;          // new game
+  static final byte  MODE_CONTINUE = 2;          // continue from last round
+  static final byte  MODE_SELECT   = 3;          // start from specific round
 
   private byte         mode         = MODE_NONE; // our current game mode
 
@@ -171,7 +171,7 @@ class GameScreen extends Canvas
   {
     round = 1;          // always start from round 1
     score = 0;          // reset the score to zero
-    mode  = MODE_FIRST; // set mode to first game
+    mode  = MODE_NEW;   // set mode to new game
 
     // Saved progress is cleared before loading, so a later continue resumes at round 1 (saved
     // round 0 + 1).
@@ -191,7 +191,7 @@ class GameScreen extends Canvas
     round++;                        // set next level to play
     score = scores.getLastScore();  // read last score
 
-    mode = MODE_SECOND;   // set mode to continue game
+    mode = MODE_CONTINUE; // set mode to continue game
     loadLevel( round );   // load the next round
   }
 
@@ -214,7 +214,7 @@ class GameScreen extends Canvas
   {
     this.round  = round;  // set the round to the user selection
     score = 0;  // reset the score for the start
-    mode  = MODE_THIRD;   // set the mode to start from specific round
+    mode  = MODE_SELECT;  // set the mode to start from specific round
 
     loadLevel( this.round );
   }

@@ -875,23 +875,22 @@ public class MenuScreen {
 				resultDone = true;
 				game.getMidlet().addMenuCommand();
 			} else {
-				int code = game.getMode();
-				switch (code) {
-				// Game modes 1 and 2 save the result. A rank of 3 routes through phase 2 and the
-				// cleared message. Other modes leave phase 1 with resultDone false, so the next
-				// FIRE calls nextRound.
-				case 1:
-				case 2:
+				switch (game.getMode()) {
+				// New and continued games save the result. A Perfect rank routes through phase 2
+				// and the cleared message. Other modes leave phase 1 with resultDone false, so the
+				// next FIRE calls nextRound.
+				case GameScreen.MODE_NEW:
+				case GameScreen.MODE_CONTINUE:
 					game.getScores().saveResult(game.getLevel(), game.getScore());
 					
-					if (3 == game.getRank()) {
+					if (GameScreen.RANK_PERFECT == game.getRank()) {
 						resultPhase = 2;
 						game.getMidlet().addNextCommand();
 					} else {
 						game.getMidlet().addNextCommand();
 					}
 					break;
-				case 3:
+				case GameScreen.MODE_SELECT:
 					resultDone = true;
 					game.getMidlet().addMenuCommand();
 					break;

@@ -153,7 +153,7 @@ public class GameJobsTest {
         game.press(Canvas.FIRE);
         assertEquals(2, screen.getLevel());
         assertEquals(score, screen.getScore());
-        assertEquals(GameScreen.MODE_SECOND, screen.getMode());
+        assertEquals(GameScreen.MODE_CONTINUE, screen.getMode());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class GameJobsTest {
         game.press(Canvas.DOWN);
         game.press(Canvas.FIRE);
         assertEquals(2, screen.getLevel());
-        assertEquals(GameScreen.MODE_THIRD, screen.getMode());
+        assertEquals(GameScreen.MODE_SELECT, screen.getMode());
     }
 
     @Test
