@@ -120,7 +120,7 @@ public class ArrowField {
 		// after enough spawn ticks the field is left
 		if (spawnIndex > HIT_WINDOW) {
 			game.getSound().stopMusic();
-			game.setState((byte) 4);
+			game.setState(GameScreen.STATE_MENU);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class ArrowField {
 		case Canvas.FIRE:
 			// Any FIRE press counts as a miss, the same as the timeout in update.
 			game.getSound().stopMusic();
-			game.setState((byte) 4);
+			game.setState(GameScreen.STATE_MENU);
 			break;
 		}
 	}

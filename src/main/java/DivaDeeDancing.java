@@ -140,15 +140,15 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
         clearCommands();
         addSelectCommand();
         // openOptions differs only in the page it shows.
-        screen.getResult().setMode((byte)0);
-        screen.setState((byte)6);
+        screen.getResult().setMode(MenuScreen.MODE_MENU);
+        screen.setState(GameScreen.STATE_RESULT);
     }
  
     public void openOptions(){
         clearCommands();
         addSelectCommand();
-        screen.getResult().setMode((byte)6);
-        screen.setState((byte)6);
+        screen.getResult().setMode(MenuScreen.MODE_MENU_RESET);
+        screen.setState(GameScreen.STATE_RESULT);
     }
     
     public void selectItem(){

@@ -304,7 +304,7 @@ class GameScreen extends Canvas
     // crazy tells the result screen whether the combo was kept.
     result.showResult( score, points, stage.getStagesCleared(),
                            misses, crazy, mode, rank );
-    result.setMode( (byte) 7 );
+    result.setMode( MenuScreen.MODE_RESULT );
 
 
     // setState stops the music again and gives the result screen the fastest delay (level 4, 250

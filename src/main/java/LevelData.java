@@ -242,7 +242,7 @@ public class LevelData
     laneCount = 4;
     bitsPerCell = 4;
     // All 240 grid rows are used.
-    cellCount = 240;
+    cellCount = NUM_ROWS;
   }
 
 

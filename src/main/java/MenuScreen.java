@@ -435,7 +435,7 @@ public class MenuScreen {
 			int cleared = game.getScores().getClearedCount();
 			// With 0 or all 10 stages cleared there is no Continue entry. canContinue tells
 			// activateMenuItem to shift indices to match.
-			if (cleared >= 1 && cleared < 10) {
+			if (cleared >= 1 && cleared < GameScreen.CRAZY_LEVEL) {
 				items = continueItems;
 				canContinue = true;
 			} else {
@@ -533,7 +533,7 @@ public class MenuScreen {
 			// Values above 10 stand for the crazy dance entry.
 			if (stageNumber < 1) {
 				goToMenu();
-			} else if (stageNumber <= 10) {
+			} else if (stageNumber <= GameScreen.CRAZY_LEVEL) {
 				game.getMidlet().clearCommands();
 				game.getMidlet().addOptionsCommand();
 				game.startRound(stageNumber);
@@ -582,7 +582,7 @@ public class MenuScreen {
 			// The cleared count is checked again here. If it fails, the try screen is shown
 			// instead.
 			int count = game.getScores().getClearedCount();
-			if (count >= 1 && count < 10) { 
+			if (count >= 1 && count < GameScreen.CRAZY_LEVEL) { 
 				game.continueGame();
 				game.getMidlet().clearCommands();
 				game.getMidlet().addOptionsCommand();
@@ -623,7 +623,7 @@ public class MenuScreen {
 		// Cases follow menuItems order: Back to Game, Restart, Quit.
 		switch (item) {
 		case 0:
-			game.setState((byte) 1);
+			game.setState(GameScreen.STATE_PLAY);
 			game.getMidlet().clearCommands();
 			game.getMidlet().addOptionsCommand();
 			break;
@@ -715,8 +715,8 @@ public class MenuScreen {
 		// after all 10 stages the list includes a line 'Crazy Dance Mode'
 		int stageCount = game.getScores().getStageCount();
 		// From 10 stages on, the list has 11 entries, the 11th being crazy dance.
-		if (stageCount >= 10) {
-			stageCount = 10 + 1;
+		if (stageCount >= GameScreen.CRAZY_LEVEL) {
+			stageCount = GameScreen.CRAZY_LEVEL + 1;
 		}
 
 		int action = ((Canvas) game).getGameAction(keyCode);
@@ -732,7 +732,7 @@ public class MenuScreen {
 			} else {
 				stageNumber--;
 			}
-			if (stageNumber == 10 + 1) {
+			if (stageNumber == GameScreen.CRAZY_LEVEL + 1) {
 				stageSelectItems[1] = "Crazy Dance Mode";
 			} else {
 				stageSelectItems[1] = Integer.toString(stageNumber);
@@ -746,7 +746,7 @@ public class MenuScreen {
 			if (stageNumber > stageCount) {
 				stageNumber = 1;
 			}
-			if (stageNumber == 10 + 1) {
+			if (stageNumber == GameScreen.CRAZY_LEVEL + 1) {
 				stageSelectItems[1] = "Crazy Dance Mode";
 			} else {
 				stageSelectItems[1] = Integer.toString(stageNumber);
@@ -909,7 +909,7 @@ public class MenuScreen {
 			game.getMidlet().clearCommands();
 			game.getMidlet().addNextCommand();
 		} else if (resultPhase == 3) {
-			game.setState((byte) 7);
+			game.setState(GameScreen.STATE_MESSAGE);
 			game.getMidlet().clearCommands();
 			game.getMidlet().addMenuCommand();
 		}

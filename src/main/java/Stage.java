@@ -471,7 +471,7 @@ public class Stage
     boolean  loaded = true;               // did we load the level
 
     // Only levels 1 to 10 have files. Higher numbers and unreadable files get a random grid.
-    if( stageNumber <= 10 )
+    if( stageNumber <= GameScreen.CRAZY_LEVEL )
     {
      loaded = levels.loadLevel( stageNumber );  // load this level
     }
