@@ -87,7 +87,7 @@ public class ArrowField {
 		g.fillRect(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.baseWidth, DivaDeeDancing.baseHeight);
 		
 		// background arrows behind the diva sprite
-		game.getResult().paintArrows(g);
+		game.getMenu().paintArrows(g);
 		
 		// Drawn anchored bottom-left at y 86. Each frame has its own x offset.
 		g.drawImage(imageBank.getDivaFrame(currentPattern[patternStep]), 
@@ -120,7 +120,7 @@ public class ArrowField {
 		// after enough spawn ticks the field is left
 		if (spawnIndex > HIT_WINDOW) {
 			game.getSound().stopMusic();
-			game.setState(GameScreen.STATE_MENU);
+			game.setState(GameScreen.STATE_TITLE);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class ArrowField {
 		case Canvas.FIRE:
 			// Any FIRE press counts as a miss, the same as the timeout in update.
 			game.getSound().stopMusic();
-			game.setState(GameScreen.STATE_MENU);
+			game.setState(GameScreen.STATE_TITLE);
 			break;
 		}
 	}

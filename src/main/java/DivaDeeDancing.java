@@ -33,7 +33,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
      * This Back is of type OK, and commandAction only dispatches on this one, not on backCommand.
      */
     private Command secondBackCommand = new Command("Back", Command.OK, 1);
-    private Command menuAltCommand = new Command("Menu", Command.OK, 1);
+    private Command gameMenuCommand = new Command("Menu", Command.OK, 1);
     private Command nextCommand = new Command("Next", Command.OK, 1);
     private Command quitCommand = new Command("Quit", Command.OK, 1);
     private Command exitCommand = new Command("Exit", Command.ITEM, 1);
@@ -126,8 +126,8 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
         else if(c == nextCommand){
             showNextPage();
         }
-        else if(c == menuAltCommand){
-            openOptions();
+        else if(c == gameMenuCommand){
+            openGameMenu();
         }
         else if(c == exitCommand || c == quitCommand){
             // destroyApp runs first so save data is flushed before the MIDlet ends.
@@ -139,30 +139,30 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
     public void openMenu(){
         clearCommands();
         addSelectCommand();
-        // openOptions differs only in the page it shows.
-        screen.getResult().setMode(MenuScreen.MODE_MENU);
+        // openGameMenu differs only in the page it shows.
+        screen.getMenu().setMode(MenuScreen.MODE_MENU);
         screen.setState(GameScreen.STATE_RESULT);
     }
  
-    public void openOptions(){
+    public void openGameMenu(){
         clearCommands();
         addSelectCommand();
-        screen.getResult().setMode(MenuScreen.MODE_MENU_RESET);
+        screen.getMenu().setMode(MenuScreen.MODE_GAME_MENU);
         screen.setState(GameScreen.STATE_RESULT);
     }
     
     public void selectItem(){
-        screen.getResult().onSelect();
+        screen.getMenu().onSelect();
     }
 
     public void showPreviousScreen(){
         clearCommands();
         addSelectCommand();
-        screen.getResult().goToMenu();
+        screen.getMenu().goToMenu();
     }
 
     public void showNextPage(){
-        screen.getResult().advanceResult();
+        screen.getMenu().advanceResult();
     }
 
     /**
@@ -170,7 +170,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
      */
     public void clearCommands(){
         screen.removeCommand(secondBackCommand);
-        screen.removeCommand(menuAltCommand);
+        screen.removeCommand(gameMenuCommand);
         screen.removeCommand(selectCommand);
         screen.removeCommand(menuCommand);
         screen.removeCommand(nextCommand);
@@ -189,8 +189,8 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
         screen.addCommand(selectCommand);
     }
 
-    public void addOptionsCommand(){
-        screen.addCommand(menuAltCommand);
+    public void addGameMenuCommand(){
+        screen.addCommand(gameMenuCommand);
     }
 
     public void addNextCommand(){

@@ -22,7 +22,7 @@ class GameScreen extends Canvas
 
   Stage           stage;      // our main stage
   Dancer          dancer;     // our title screen dancer
-  MenuScreen           result;     // our level complete screen
+  MenuScreen      menu;       // our menu and level complete screen
   ArrowField        message;    // our screen messages
 
   boolean         loaded;     // is everything loaded
@@ -32,14 +32,14 @@ class GameScreen extends Canvas
 
   static final byte  STATE_START   = 0;  // splash screen state
   static final byte  STATE_PLAY    = 1;  // our main game state
-  static final byte  STATE_MENU    = 4;  // intro screen state
+  static final byte  STATE_TITLE   = 4;  // intro screen state
   static final byte  STATE_LOAD    = 5;  // format card state
   static final byte  STATE_RESULT  = 6;  // level score state
   static final byte  STATE_MESSAGE = 7;  // our message display
 
   /**
    * Starts at STATE_START, which paint, keyPressed and tick have no branch for, so nothing is
-   * drawn or updated until start switches to STATE_MENU.
+   * drawn or updated until start switches to STATE_TITLE.
    */
   byte              state = STATE_START;  // our splash screen state
 
@@ -152,9 +152,9 @@ class GameScreen extends Canvas
 
     message  = new ArrowField( this, images );
 
-    result   = new MenuScreen(    this, images, sound );
+    menu     = new MenuScreen(    this, images, sound );
 
-    state = STATE_MENU;  // set to intro screen state
+    state = STATE_TITLE;  // set to intro screen state
 
     // The canvas is made current and repainted last, once every object that paint may use is
     // built.
@@ -258,7 +258,7 @@ class GameScreen extends Canvas
   {
     int  points = stage.getScore();   // our points earned this level
     int  misses = stage.getMisses(); // our misses during this level
-    boolean crazy = false;                   // did we keep the combo?
+    boolean cleared = false;                 // did we keep the combo?
 
     sound.stopMusic();  // stop this stage's tune
 
@@ -273,12 +273,12 @@ class GameScreen extends Canvas
     {
       // PERFECT at the last stage, CRAZY_LEVEL, and in the crazy rounds after it.
       rank    = RANK_PERFECT;   // made it and full combo in crazy
-      crazy   = true;          // we won!
+      cleared = true;          // we won!
     }
     else
     {
       rank = RANK_GREAT;    //  continue to cute mode
-      crazy = true;          // continue to next round
+      cleared = true;          // continue to next round
     }
 
     // Level points are added before the high score check, so the check sees the running total.
@@ -301,10 +301,10 @@ class GameScreen extends Canvas
       scores.setStageScore( level, points );  // update this level's score
     }
 
-    // crazy tells the result screen whether the combo was kept.
-    result.showResult( score, points, stage.getStagesCleared(),
-                           misses, crazy, mode, rank );
-    result.setMode( MenuScreen.MODE_RESULT );
+    // cleared tells the result screen whether the combo was kept.
+    menu.showResult( score, points, stage.getStagesCleared(),
+                           misses, cleared, mode, rank );
+    menu.setMode( MenuScreen.MODE_RESULT );
 
 
     // setState stops the music again and gives the result screen the fastest delay (level 4, 250
@@ -380,13 +380,13 @@ class GameScreen extends Canvas
     {
       stage.draw( g );          // draw the main game
     }
-    else if( state == STATE_MENU )  // if it's the intro screen
+    else if( state == STATE_TITLE ) // if it's the intro screen
     {
       dancer.draw( g );          // draw the intro
     }
     else if( state == STATE_RESULT ) // is it the score screen
     {
-      result.paintScreen( g );    // draw the score screen
+      menu.paintScreen( g );    // draw the score screen
     }
     else if( state == STATE_MESSAGE )
     {
@@ -406,14 +406,14 @@ class GameScreen extends Canvas
     {
       stage.handleKey( keyCode );    // handle user input
     }
-    else if( state == STATE_MENU )  // if it's the intro screen
+    else if( state == STATE_TITLE ) // if it's the intro screen
     {
       // Any key on the title screen opens the menu; the key code is ignored.
       midlet.openMenu();  // display the main menu
     }
     else if( state == STATE_RESULT ) // is it the score screen?
     {
-      result.handleKey( keyCode ); // handle menu input
+      menu.handleKey( keyCode ); // handle menu input
     }
     else if( state == STATE_MESSAGE )
     {
@@ -448,7 +448,7 @@ class GameScreen extends Canvas
     {
       setDelay( (int) stage.getDifficulty() );
     }
-    else if( state == STATE_MENU )
+    else if( state == STATE_TITLE )
     {
       sound.playSplash();
       // Level 2 maps to DELAY_NORMAL, 500 ms between title animation frames.
@@ -521,13 +521,13 @@ class GameScreen extends Canvas
     {
       stage.tick();        // update the stage
     }
-    else if( state == STATE_MENU )
+    else if( state == STATE_TITLE )
     {
       dancer.advance();
     }
     else if( state == STATE_RESULT )
     {
-      result.update();    // update the result screen
+      menu.update();    // update the result screen
     }
     else if( state == STATE_MESSAGE )
     {
@@ -555,9 +555,9 @@ class GameScreen extends Canvas
   }
 
 
-  public MenuScreen getResult()
+  public MenuScreen getMenu()
   {
-    return result;
+    return menu;
   }
 
 

@@ -28,11 +28,6 @@ public class MenuScreen {
 	private byte[] frameSeqBonus = {4,4,4,4, 4,4, 5,5 };
 	private byte frameIndex = 0;
 
-	/**
-	 * Shares the value 6 with MODE_MENU_RESET, so it takes the same switch branches.
-	 */
-	static final byte MODE_MENU_ALT = 6;
-	
 	// arrows flying in the background of menu
 	int[] laneX = new int[6];
 	int[] laneY = new int[6];
@@ -79,7 +74,7 @@ public class MenuScreen {
 	static final byte MODE_HOW_TO = 3;
 	static final byte MODE_OPTION = 4;
 	static final byte MODE_HIGHSCORE = 5;
-	static final byte MODE_MENU_RESET = 6; // replaces MODE_MENU while in gameplay
+	static final byte MODE_GAME_MENU = 6; // replaces MODE_MENU while in gameplay
 	static final byte MODE_RESULT = 7;
 	
 	// has player cleared some stages?
@@ -114,7 +109,7 @@ public class MenuScreen {
 	// for result
 	private int score = 0;
 	private int missedKeys = 0;
-	private boolean crazyMode = false;
+	private boolean stageCleared = false;
 	
 	private byte resultPhase = 0;
 	private boolean resultDone = false;
@@ -187,7 +182,7 @@ public class MenuScreen {
 			title = "HIGHSCORE";
 			paintItemsWindow(g);
 			break;
-		case MODE_MENU_RESET:
+		case MODE_GAME_MENU:
 			title = "MENU";
 			paintItemList(g);
 			break;
@@ -335,7 +330,7 @@ public class MenuScreen {
 	
 	// failed result uses the second image kind, everything else the first
 	public void paintArrows(Graphics g) {
-		if (mode == MODE_RESULT && !crazyMode) {
+		if (mode == MODE_RESULT && !stageCleared) {
 			paintArrowLanes(g, 1);
 		} else {
 			paintArrowLanes(g, 0);
@@ -374,7 +369,7 @@ public class MenuScreen {
 		g.setColor(0x000000);
 		switch (resultPhase) {
 		case 0:
-			if (crazyMode) {
+			if (stageCleared) {
 				g.setColor(0x000000);
 				g.drawString("Success", 
 						DivaDeeDancing.offsetX + DivaDeeDancing.baseWidth / 2 + 2, 
@@ -503,7 +498,7 @@ public class MenuScreen {
 			selected = 0;
 			cursorVisible = false;
 			break;
-		case MODE_MENU_RESET:
+		case MODE_GAME_MENU:
 			selected = 0;
 			items = menuItems;
 			cursorVisible = true;
@@ -535,18 +530,18 @@ public class MenuScreen {
 				goToMenu();
 			} else if (stageNumber <= GameScreen.CRAZY_LEVEL) {
 				game.getMidlet().clearCommands();
-				game.getMidlet().addOptionsCommand();
+				game.getMidlet().addGameMenuCommand();
 				game.startRound(stageNumber);
 			} else {
 				game.getMidlet().clearCommands();
-				game.getMidlet().addOptionsCommand();
+				game.getMidlet().addGameMenuCommand();
 				game.startFinalRound();
 			}
 			break;
 		case MODE_HIGHSCORE:
 			items = null;
 			break;
-		case MODE_MENU_RESET:
+		case MODE_GAME_MENU:
 			activateSubItem(selected);
 			break;
 		default:
@@ -576,7 +571,7 @@ public class MenuScreen {
 		case 0:
 			game.startGame();
 			game.getMidlet().clearCommands();
-			game.getMidlet().addOptionsCommand();
+			game.getMidlet().addGameMenuCommand();
 			break;
 		case 1:
 			// The cleared count is checked again here. If it fails, the try screen is shown
@@ -585,7 +580,7 @@ public class MenuScreen {
 			if (count >= 1 && count < GameScreen.CRAZY_LEVEL) { 
 				game.continueGame();
 				game.getMidlet().clearCommands();
-				game.getMidlet().addOptionsCommand();
+				game.getMidlet().addGameMenuCommand();
 				break;
 			} else {
 				setMode(MODE_TRY);
@@ -625,13 +620,13 @@ public class MenuScreen {
 		case 0:
 			game.setState(GameScreen.STATE_PLAY);
 			game.getMidlet().clearCommands();
-			game.getMidlet().addOptionsCommand();
+			game.getMidlet().addGameMenuCommand();
 			break;
 		case 1:
 			// Reloads the level the game reports as current.
 			game.loadLevel(game.getLevel());
 			game.getMidlet().clearCommands();
-			game.getMidlet().addOptionsCommand();
+			game.getMidlet().addGameMenuCommand();
 			break;
 		case 2:
 			game.stopMusic();
@@ -667,7 +662,7 @@ public class MenuScreen {
 		case MODE_HIGHSCORE:
 			handleHelpKey(keyCode);
 			break;
-		case MODE_MENU_RESET:
+		case MODE_GAME_MENU:
 			handleMenuKey(keyCode);
 			break;
 		case MODE_RESULT:
@@ -816,16 +811,16 @@ public class MenuScreen {
 	}
 
 	/**
-	 * crazy selects the "Success" text, the first balloon kind and stageLabels. Otherwise the
+	 * cleared selects the "Success" text, the first balloon kind and stageLabels. Otherwise the
 	 * screen shows "Try again!", the second balloon kind and resultLabels.
 	 */
 	public void showResult(int total, int score, int combo, int missed,
-			boolean crazy, byte difficulty, byte level) {
+			boolean cleared, byte gameMode, byte rank) {
 		this.score = score;
 		missedKeys = missed;
-		crazyMode = crazy;
+		stageCleared = cleared;
 
-		if (!crazyMode) {
+		if (!stageCleared) {
 			animFrames = frameSeqNormal;
 		} else if (score > 1000) {
 			animFrames = frameSeqBonus;
@@ -842,7 +837,7 @@ public class MenuScreen {
 		game.getMidlet().addNextCommand();
 
 		// Labels are filled in place: captions at even indices, values at 2, 4, 6 and 8.
-		if (!crazyMode) {
+		if (!stageCleared) {
 			resultLabels[0] = "Stage " + game.getLevel();
 			resultLabels[2] = Integer.toString(total);
 			resultLabels[4] = Integer.toString(score);
@@ -871,7 +866,7 @@ public class MenuScreen {
 		if (resultPhase == 0) {
 			resultPhase = 1;
 			game.getMidlet().clearCommands();
-			if (!crazyMode) {
+			if (!stageCleared) {
 				resultDone = true;
 				game.getMidlet().addMenuCommand();
 			} else {
@@ -901,7 +896,7 @@ public class MenuScreen {
 		} else if (resultPhase == 1) {
 			game.nextRound();
 			game.getMidlet().clearCommands();
-			game.getMidlet().addOptionsCommand();
+			game.getMidlet().addGameMenuCommand();
 		} else if (resultPhase == 2) {
 			resultPhase = 3;
 			activeLabels = clearedMessage;

@@ -58,7 +58,7 @@ public class GameJobsTest {
 
     @Test
     public void startShowsTitleWithMenuSoftKey() throws Exception {
-        assertEquals(GameScreen.STATE_MENU, screen.getState());
+        assertEquals(GameScreen.STATE_TITLE, screen.getState());
         assertEquals(Arrays.asList("Menu", "Exit"), game.softKeys());
         game.softKey("Menu");
         assertEquals(GameScreen.STATE_RESULT, screen.getState());
@@ -268,7 +268,7 @@ public class GameJobsTest {
         for (int i = 0; i < 300 && screen.getState() == GameScreen.STATE_MESSAGE; i++) {
             game.step();
         }
-        assertEquals(GameScreen.STATE_MENU, screen.getState());
+        assertEquals(GameScreen.STATE_TITLE, screen.getState());
     }
 
     @Test
