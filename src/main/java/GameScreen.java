@@ -302,7 +302,7 @@ class GameScreen extends Canvas
     }
 
     // cleared tells the result screen whether the combo was kept.
-    menu.showResult( score, points, stage.getStagesCleared(),
+    menu.showResult( score, points, stage.getCombos(),
                            misses, cleared, mode, rank );
     menu.setMode( MenuScreen.MODE_RESULT );
 

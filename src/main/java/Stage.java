@@ -127,11 +127,11 @@ public class Stage
 
 
   private     byte[]        currentPattern;    // currently selected pattern
-  private     byte           noteIndex;         // current onscreen sprite
+  private     byte           patternStep;       // Diva's current frame in the pattern
   private     byte           patternIndex;      // index into arrays
 
   private     byte           streak;            // combo streak
-  private     byte           stagesCleared;         // levels completed without break
+  private     byte           combos;            // dance patterns reached by a streak
 
   static final byte  SPRITE_CLAP     = 3;
 
@@ -244,7 +244,7 @@ public class Stage
     }
 
     drawNotes( g );
-    drawCurrentNote( g );
+    drawDiva( g );
 
     // sprite clip region
     g.setClip( 
@@ -257,7 +257,7 @@ public class Stage
     // main clip region
     g.setClip( DivaDeeDancing.offsetX, DivaDeeDancing.offsetY,  DivaDeeDancing.baseWidth, DivaDeeDancing.baseHeight );
 
-    drawDancer( g );
+    drawMessage( g );
 
     // Draw Score
     
@@ -404,16 +404,16 @@ public class Stage
   /**
    * Draws Diva's current dance frame at the bottom of the screen.
    */
-  private void drawCurrentNote( Graphics g )
+  private void drawDiva( Graphics g )
   {
-    // onMiss swaps to another pattern without resetting noteIndex, so it is wrapped here before
-    // indexing.
-    if( noteIndex >= currentPattern.length ){
-      noteIndex=0;
+    // onMiss swaps to another pattern without resetting patternStep, so it is wrapped here
+    // before indexing.
+    if( patternStep >= currentPattern.length ){
+      patternStep=0;
     }
     // xOffsets is indexed by the frame number, not by the position in the pattern.
-    g.drawImage( images.getDivaFrame( currentPattern[ noteIndex ] ), 
-                      DivaDeeDancing.offsetX + xOffsets[ currentPattern[noteIndex] ] + 8, 
+    g.drawImage( images.getDivaFrame( currentPattern[ patternStep ] ), 
+                      DivaDeeDancing.offsetX + xOffsets[ currentPattern[patternStep] ] + 8, 
                       DivaDeeDancing.offsetY + 86, 
                       Graphics.BOTTOM | Graphics.LEFT );
   }
@@ -422,7 +422,7 @@ public class Stage
   /**
    * Draws the message image at bob's current position.
    */
-  private void drawDancer( Graphics g )
+  private void drawMessage( Graphics g )
   {
     // Hidden while no note is expected.
     if( waiting )
@@ -504,7 +504,7 @@ public class Stage
     waiting  = true;       // reset for stage start
     ticks    = 0;          // reset immediately to start
     misses   = 0;          // you are perfect, well not yet
-    stagesCleared = 0;
+    combos = 0;
 
     // The tune index is zero-based: stage 1 plays tune 0.
     sound.playMusic( stageNumber - 1, 3 );  // start this stage's tune
@@ -513,7 +513,7 @@ public class Stage
 
 
     currentPattern = patterns[patternIndex];
-    noteIndex      = 0;
+    patternStep    = 0;
     phase      = 0;
     beatIndex  = 0;
 
@@ -550,14 +550,14 @@ public class Stage
 
 
   /**
-   * Accessor method for level cleared count. Used for showing results.
+   * Accessor method for the combo count. Used for showing results.
    * 
    * @return   Number of times the person successfully kept their combo
    *           onscreen.
    */
-  public byte getStagesCleared()
+  public byte getCombos()
   {
-    return stagesCleared;
+    return combos;
   }
 
 
@@ -596,7 +596,7 @@ public class Stage
 
     // advanceBob clears pressed, so a press counts only until the next tick.
     advanceBob();
-    advanceNote();
+    advancePattern();
 
     updateNotes();
   }
@@ -653,9 +653,9 @@ public class Stage
         }
 
         currentPattern = patterns[patternIndex];
-        noteIndex  = 0;
-        streak     = 0;
-        stagesCleared++;
+        patternStep = 0;
+        streak      = 0;
+        combos++;
 
         spawnNote();  // pop up a note
       }
@@ -702,7 +702,7 @@ public class Stage
     // Each missed beat counts once, and GameScreen rates the level by this total.
     misses++;  // increment the number of misses in this level
     streak   = 0;  // you broke it, buddy
-    // Any miss drops back to the first dance pattern; noteIndex is left for drawCurrentNote to
+    // Any miss drops back to the first dance pattern; patternStep is left for drawDiva to
     // wrap.
     patternIndex = 0;   // you did it now, babe
 
@@ -985,10 +985,10 @@ public class Stage
   }
 
 
-  public void advanceNote()
+  public void advancePattern()
   {
-    // Wrapped in drawCurrentNote, not here.
-    noteIndex++;
+    // Wrapped in drawDiva, not here.
+    patternStep++;
   }
 
 }

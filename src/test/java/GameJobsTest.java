@@ -113,7 +113,7 @@ public class GameJobsTest {
         game.playStage(true);
         assertEquals(GameScreen.STATE_RESULT, screen.getState());
         assertEquals(0, screen.getStage().getMisses());
-        assertTrue(screen.getStage().getStagesCleared() > 0);
+        assertTrue(screen.getStage().getCombos() > 0);
         assertTrue(screen.getStage().getScore() > 10 * 20);
         assertShows("RESULT", "Success");
     }
