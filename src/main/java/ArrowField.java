@@ -228,7 +228,7 @@ public class ArrowField {
 	//////////////////////////////////////////////////////////////
 	
 	public void handleKey(int keyCode) {
-		switch (((Canvas) game).getGameAction(keyCode)) {
+		switch (game.getGameAction(keyCode)) {
 		case Canvas.FIRE:
 			// Any FIRE press counts as a miss, the same as the timeout in update.
 			game.getSound().stopMusic();

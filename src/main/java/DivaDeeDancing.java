@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -93,8 +92,7 @@ public class DivaDeeDancing extends MIDlet implements CommandListener {
         screen.addCommand(menuCommand);
         screen.addCommand(exitCommand);
         screen.setCommandListener(this);
-        FrameThread ft = new FrameThread(screen);
-        ft.start();
+        new FrameThread(screen).start();
     }
 
     public void pauseApp(){

@@ -243,7 +243,7 @@ class GameScreen extends Canvas
     stage.loadLevel( stageNumber  );
     // Must follow stage.loadLevel, since the difficulty comes from the level just loaded; setState
     // repeats the same mapping.
-    setDelay( (int) stage.getDifficulty() );
+    setDelay( stage.getDifficulty() );
     setState( STATE_PLAY );
   }
 
@@ -446,7 +446,7 @@ class GameScreen extends Canvas
 
     if( state == STATE_PLAY )  // if it's the main game
     {
-      setDelay( (int) stage.getDifficulty() );
+      setDelay( stage.getDifficulty() );
     }
     else if( state == STATE_TITLE )
     {
@@ -476,7 +476,7 @@ class GameScreen extends Canvas
   public short getState()
   {
     // Widened to short; the values stay in 0 to 7.
-    return (short) state;
+    return state;
   }
 
   

@@ -173,7 +173,7 @@ public class LevelData
           
           // extract bit j of the raw byte
           grid[ i ][ j ] 
-              = (byte)( (byte)( raw & temporaryBit ) >> j );
+              = (byte)( ( raw & temporaryBit ) >> j );
         }
       }
     }
@@ -184,7 +184,7 @@ public class LevelData
     }
 
     // make sure a valid file was read in
-    return cellCount < 1 ? false : true;
+    return cellCount >= 1;
   }
 
 

@@ -680,9 +680,9 @@ public class MenuScreen {
 
 	// Main menu
 	public void handleMenuKey(int keyCode) {
-		// game must be a Canvas subclass or this cast throws. Key codes are mapped to game
-		// actions. UP and DOWN clamp at the list ends instead of wrapping.
-		int action = ((Canvas) game).getGameAction(keyCode);
+		// Key codes are mapped to game actions. UP and DOWN clamp at the list ends instead of
+		// wrapping.
+		int action = game.getGameAction(keyCode);
 		switch (action) {
 		case Canvas.UP:
 			selected--;
@@ -714,7 +714,7 @@ public class MenuScreen {
 			stageCount = GameScreen.CRAZY_LEVEL + 1;
 		}
 
-		int action = ((Canvas) game).getGameAction(keyCode);
+		int action = game.getGameAction(keyCode);
 		switch (action) {
 		case Canvas.UP:
 			// With no stage available the keys do nothing, so stageNumber stays 0.
@@ -758,7 +758,7 @@ public class MenuScreen {
 
 	// Option
 	public void handleOptionKey(int keyCode) {
-		int action = ((Canvas) game).getGameAction(keyCode);
+		int action = game.getGameAction(keyCode);
 
 		switch (action) {
 		case Canvas.UP:
@@ -787,7 +787,7 @@ public class MenuScreen {
 	// How to play and highscore lists
 	private void handleHelpKey(int keyCode) {
 		// FIRE goes back to the main menu rather than selecting a line.
-		int action = ((Canvas) game).getGameAction(keyCode);
+		int action = game.getGameAction(keyCode);
 		switch (action) {
 		case Canvas.UP:
 			selected--;
@@ -912,7 +912,7 @@ public class MenuScreen {
 
 	public void handleResultKey(int keyCode) {
 		// reuse menu keys
-		int action = ((Canvas) game).getGameAction(keyCode);
+		int action = game.getGameAction(keyCode);
 		switch (action) {
 		case Canvas.UP:
 			selected--;

@@ -37,13 +37,13 @@ public class Stage
 
   // Internal constants and hit result results
 
-  static final byte  ARROW_1 = (byte) 1;
+  static final byte  ARROW_1 = 1;
   /**
    * Lane values are 1-based; 0 in pressed or expectedLane means no lane.
    */
-  static final byte  ARROW_2 = (byte) 2;
-  static final byte  ARROW_3 = (byte) 3;
-  static final byte  ARROW_4 = (byte) 4;
+  static final byte  ARROW_2 = 2;
+  static final byte  ARROW_3 = 3;
+  static final byte  ARROW_4 = 4;
 
 
   // User input state
@@ -766,7 +766,7 @@ public class Stage
       {
         found  = true;
         // Lanes are reported 1-based, and only the leftmost note in a row counts.
-        expectedLane = (byte) ( ( i + 1 ) );
+        expectedLane = (byte) ( i + 1 );
       }
     }
 
@@ -835,8 +835,7 @@ public class Stage
     // Any other key falls back to the device's game action for that key code.
     if( ! arrowKey )
     {
-            int  gameAction = screen.getGameAction( keyCode );
-            handleGameAction( gameAction );
+            handleGameAction( screen.getGameAction( keyCode ) );
     }
   }
 
