@@ -83,7 +83,7 @@ public class ArrowField {
 	// Game Screen Draw 
 	public void paintField(Graphics g) {
 		g.setClip(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.baseWidth, DivaDeeDancing.baseHeight);
-		g.setColor(0xFFDB00);
+		g.setColor(ImageCache.colorOrange);
 		g.fillRect(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.baseWidth, DivaDeeDancing.baseHeight);
 		
 		// background arrows behind the diva sprite

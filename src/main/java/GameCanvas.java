@@ -22,7 +22,7 @@ class GameCanvas extends Canvas {
         // too.
         g.fillRect(0, 0, DivaDeeDancing.screenWidth, DivaDeeDancing.screenHeight);
 
-        g.setColor(0x00000);
+        g.setColor(ImageCache.colorBlack);
         
         // images are loaded on first paint
         if (titleImage == null) {

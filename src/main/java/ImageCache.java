@@ -22,7 +22,7 @@ public class ImageCache {
     static final int colorPurple = 0x0024FFFF;
     static final int colorOrange = 0x00FFDB00;
     static final int colorMaroon = 0x00E1DB00;
-    static final int colorOlive = 0x00DB4900;
+    static final int colorDarkOrange = 0x00DB4900;
     static final int colorCream = 0x00FFFFAA;
 
     // Game Images

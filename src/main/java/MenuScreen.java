@@ -148,7 +148,7 @@ public class MenuScreen {
 	public void paintScreen(Graphics g) {
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setClip(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.baseWidth, DivaDeeDancing.baseHeight);
-		g.setColor(0xFFDB00);
+		g.setColor(ImageCache.colorOrange);
 		g.fillRect(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.baseWidth, DivaDeeDancing.baseHeight);
 		
 		// background arrows
@@ -196,7 +196,7 @@ public class MenuScreen {
 		}
 		
 		// The title is drawn last so it sits above the background balloons and the diva image.
-		g.setColor(0x000099);
+		g.setColor(ImageCache.colorDarkBlue);
 		g.drawString(title, 
 				DivaDeeDancing.offsetX + DivaDeeDancing.baseWidth / 2 + 2,
 				DivaDeeDancing.offsetY + 40, 
@@ -212,7 +212,7 @@ public class MenuScreen {
 			return;
 		}
 
-		g.setColor(0x000000);
+		g.setColor(ImageCache.colorBlack);
 
 		if (selected - 1 > -1) {
 			g.drawString(items[selected - 1], 
@@ -229,12 +229,12 @@ public class MenuScreen {
 		}
 
 		// sel row background
-		g.setColor(0xDB4900);
+		g.setColor(ImageCache.colorDarkOrange);
 		// The bar spans y 68 to 80, behind the middle row drawn at textY + 14 = offsetY 69.
 		g.fillRect(DivaDeeDancing.offsetX + 20, DivaDeeDancing.offsetY + 68, 88, 12);
 
 		// sel row text
-		g.setColor(0xFFFFAA);
+		g.setColor(ImageCache.colorCream);
 		g.drawString(items[selected], 
 				textX, 
 				textY + lineHeight * 1,
@@ -274,7 +274,7 @@ public class MenuScreen {
 		// apart are shown.
 		int index = selected;
 		
-		g.setColor(0x000000);
+		g.setColor(ImageCache.colorBlack);
 
 		int length = items.length;
 
@@ -366,17 +366,17 @@ public class MenuScreen {
 	//////////////////////////////////////////////////////////////
 
 	public void paintResult(Graphics g) {
-		g.setColor(0x000000);
+		g.setColor(ImageCache.colorBlack);
 		switch (resultPhase) {
 		case 0:
 			if (stageCleared) {
-				g.setColor(0x000000);
+				g.setColor(ImageCache.colorBlack);
 				g.drawString("Success", 
 						DivaDeeDancing.offsetX + DivaDeeDancing.baseWidth / 2 + 2, 
 						DivaDeeDancing.offsetY + 60, 
 						Graphics.HCENTER | Graphics.TOP);
 			} else {
-				g.setColor(0x000000);
+				g.setColor(ImageCache.colorBlack);
 				g.drawString("Try again!", 
 						DivaDeeDancing.offsetX + DivaDeeDancing.baseWidth / 2 + 2, 
 						DivaDeeDancing.offsetY + 60, 

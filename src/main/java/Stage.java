@@ -228,7 +228,7 @@ public class Stage
     
     if( hit )
     {
-      g.setColor( 0x00FFFF00 );
+      g.setColor( ImageCache.colorYellow );
 
       // draw bar on hit lane
       g.drawImage( images.getArrowEffectImage( hitLane - 1 ), 
@@ -261,7 +261,7 @@ public class Stage
 
     // Draw Score
     
-    g.setColor( 0x99 );
+    g.setColor( ImageCache.colorDarkBlue );
     g.drawString( Integer.toString( score ), 119 + DivaDeeDancing.offsetX, DivaDeeDancing.offsetY + 14 , 
                   Graphics.BOTTOM | Graphics.RIGHT );
 
@@ -270,7 +270,7 @@ public class Stage
     if( ! revealed )
     {
       // Draw Stage Clear
-    	g.setColor( 0x00000000 );
+    	g.setColor( ImageCache.colorBlack );
     	
     	g.fillRect( DivaDeeDancing.offsetX + 64 - 40, DivaDeeDancing.offsetY + 30 , 80, 30 );
     	
