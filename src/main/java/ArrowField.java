@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Gameplay field: the dancing diva plus up to four arrows that slide in from the right to fixed
+ * Ending screen: the dancing diva plus up to four arrows that slide in from the right to fixed
  * slots on one row.
  */
 public class ArrowField {
@@ -70,8 +70,8 @@ public class ArrowField {
 	
 	static final byte LANES = 4;
 	/**
-	 * The spawn count past which the round records a missed arrow. At 11 updates per count, that
-	 * is about 17 × 11 = 187 updates after start.
+	 * The spawn count past which the ending returns to the title screen. At 11 updates per count,
+	 * that is about 17 × 11 = 187 updates after start.
 	 */
 	static final byte HIT_WINDOW = 15;
     
@@ -86,8 +86,8 @@ public class ArrowField {
 		g.setColor(ImageCache.colorOrange);
 		g.fillRect(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.baseWidth, DivaDeeDancing.baseHeight);
 		
-		// background arrows behind the diva sprite
-		game.getMenu().paintArrows(g);
+		// background balloons behind the diva sprite
+		game.getMenu().paintBalloons(g);
 		
 		// Drawn anchored bottom-left at y 86. Each frame has its own x offset.
 		g.drawImage(imageBank.getDivaFrame(currentPattern[patternStep]), 
@@ -230,7 +230,7 @@ public class ArrowField {
 	public void handleKey(int keyCode) {
 		switch (game.getGameAction(keyCode)) {
 		case Canvas.FIRE:
-			// Any FIRE press counts as a miss, the same as the timeout in update.
+			// FIRE returns to the title screen at once, the same as the timeout in update.
 			game.getSound().stopMusic();
 			game.setState(GameScreen.STATE_TITLE);
 			break;

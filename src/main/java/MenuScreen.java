@@ -28,7 +28,7 @@ public class MenuScreen {
 	private byte[] frameSeqBonus = {4,4,4,4, 4,4, 5,5 };
 	private byte frameIndex = 0;
 
-	// arrows flying in the background of menu
+	// balloons flying in the background of menu
 	int[] laneX = new int[6];
 	int[] laneY = new int[6];
 	int[] laneSpeed = new int[6];
@@ -151,8 +151,8 @@ public class MenuScreen {
 		g.setColor(ImageCache.colorOrange);
 		g.fillRect(DivaDeeDancing.offsetX, DivaDeeDancing.offsetY, DivaDeeDancing.baseWidth, DivaDeeDancing.baseHeight);
 		
-		// background arrows
-		paintArrows(g);
+		// background balloons
+		paintBalloons(g);
 		
 		// chrome
 		g.drawImage(images.getTitleImage(), DivaDeeDancing.offsetX + 6, DivaDeeDancing.offsetY + 1, Graphics.TOP | Graphics.LEFT);
@@ -325,15 +325,15 @@ public class MenuScreen {
 	}
 
 	//////////////////////////////////////////////////////////////
-	//   Background arrows
+	//   Background balloons
 	//////////////////////////////////////////////////////////////
 	
 	// failed result uses the second image kind, everything else the first
-	public void paintArrows(Graphics g) {
+	public void paintBalloons(Graphics g) {
 		if (mode == MODE_RESULT && !stageCleared) {
-			paintArrowLanes(g, 1);
+			paintBalloonLanes(g, 1);
 		} else {
-			paintArrowLanes(g, 0);
+			paintBalloonLanes(g, 0);
 		}
 	}
 	
@@ -341,7 +341,7 @@ public class MenuScreen {
 	 * Balloons rise by their own speed each paint. One that passes y 20 is reborn below the bottom
 	 * edge at a random x, depth and speed.
 	 */
-	public void paintArrowLanes(Graphics g, int kind) {
+	public void paintBalloonLanes(Graphics g, int kind) {
 		// fly from down to up
 		for (int i = 0; i < laneX.length; i++) {
 			laneY[i] -= laneSpeed[i];
@@ -675,7 +675,7 @@ public class MenuScreen {
 	}
 
 	// Nothing handled
-	public void onKeyReleased(int arg0) {
+	public void onKeyReleased(int keyCode) {
 	}
 
 	// Main menu
